@@ -83,11 +83,11 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         }
 
         val url = VarioqubUrlProvider.createFetchUrl(
-            apiKey = settings.apiKey
+            uuid = settings.apiKey
         )
 
         val body = RequestBodyFormer.createRequestBody(
-            id = this.identifier,
+            identifier = this.identifier,
             userId = identifiers.userId,
             deviceId = identifiers.deviceId,
             clientFeatures = settings.clientFeatures
@@ -140,14 +140,14 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         // The flag is persisted, so this survives a restart.
         if (this.shouldNotifyAdapter) {
             varioqubConfigAdapter.resetTriggeredTestId()
-            varioqubConfigAdapter.experiments = this.experiments
+            varioqubConfigAdapter.setExperiments(this.experiments)
             this.shouldNotifyAdapter = false
         }
 
         // A copy, so the later clear() in fetchExperiments cannot change values already handed to
         // storage.
         val activatedValues = lastFetchedConfig.let { data -> HashMap(data) }
-        storage.setServerValues(values = activatedValues)
+        storage.setServerValues(valuesMap = activatedValues)
     }
 
     fun getId(): String {

@@ -1,6 +1,6 @@
 package com.yandex.varioqub.config.network
 
-import com.google.protobuf.nano.vq.MessageNano
+import com.google.protobuf.nano.MessageNano
 import com.yandex.varioqub.config.internal.proto.RequestProto
 import com.yandex.varioqub.config.utils.AndroidUtils
 import com.yandex.varioqub.config.utils.VarioqubLogger

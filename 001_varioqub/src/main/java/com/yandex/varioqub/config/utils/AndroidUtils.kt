@@ -9,7 +9,7 @@ internal object AndroidUtils {
     val versionName: String
         get() {
             val packageInfo = packageInfo
-            return packageInfo.versionName
+            return packageInfo.versionName ?: ""
         }
 
     val versionCode: String

@@ -1,11 +1,11 @@
 package com.yandex.varioqub.config.internal.proto;
 
-import com.google.protobuf.nano.vq.CodedInputByteBufferNano;
-import com.google.protobuf.nano.vq.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.vq.InternalNano;
-import com.google.protobuf.nano.vq.InvalidProtocolBufferNanoException;
-import com.google.protobuf.nano.vq.MessageNano;
-import com.google.protobuf.nano.vq.WireFormatNano;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Nested classes of an interface are implicitly public and static. Both messages share the same

@@ -1,0 +1,6 @@
+package com.yandex.varioqub.config
+
+interface OnFetchCompleteListener {
+    fun onSuccess()
+    fun onError(message: String, error: FetchError)
+}

@@ -1,0 +1,3 @@
+package com.yandex.varioqub.config.internal
+
+class Identifiers(val userId: String, val deviceId: String)
