@@ -7,9 +7,11 @@ import com.yandex.varioqub.analyticadapter.VarioqubConfigAdapter
 import com.yandex.varioqub.config.internal.proto.RequestProto
 import com.yandex.varioqub.config.internal.proto.ResponseProto
 import com.yandex.varioqub.config.network.VarioqubUrlProvider
+import com.yandex.varioqub.config.storage.PreferencesManager
 import com.yandex.varioqub.config.test.R
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,7 +84,10 @@ class VarioqubTest {
         Varioqub.setDefaults(R.xml.defaults)
     }
 
-    /** Fetches and waits for the listener: null on success, else the error. */
+    /**
+     * Fetches and waits for the listener, then for the fetch to save its state, which comes after:
+     * null on success, else the error.
+     */
     private fun fetch(): FetchError? {
         val done = CountDownLatch(1)
         var result: FetchError? = null
@@ -95,11 +100,20 @@ class VarioqubTest {
             }
         })
         done.await(20, TimeUnit.SECONDS)
+        val executor = Varioqub::class.java.getDeclaredField("fetchExecutor")
+        executor.isAccessible = true
+        (executor.get(null) as ExecutorService).submit {}.get()
         return result
     }
 
+    /** A restart once the throttle interval is over. */
+    private fun restartAfterThrottle() {
+        PreferencesManager.saveLastFetchedTime(time = 0)
+        initVarioqub()
+    }
+
     /** The server gives greeting two values, the last with test 7. */
-    private fun fetchAndActivateGreeting() {
+    private fun fetchGreeting() {
         answer = MessageNano.toByteArray(ResponseProto.Response().apply {
             id = "id-7"
             experiments = "7"
@@ -112,6 +126,10 @@ class VarioqubTest {
             })
         })
         assertNull(fetch())
+    }
+
+    private fun fetchAndActivateGreeting() {
+        fetchGreeting()
         Varioqub.activateConfig()
     }
 
@@ -141,9 +159,24 @@ class VarioqubTest {
         assertEquals(FetchError.IDENTIFIERS_NULL, fetch())
 
         adapter.deviceId = "device-1"
+        fetchGreeting()
+        restartAfterThrottle()
         answer = "not a response".toByteArray()
         assertEquals(FetchError.RESPONSE_PARSE_ERROR, fetch())
         assertEquals(FetchError.REQUEST_THROTTLED, fetch())
+
+        // The config fetched before the bad answer is still the one activated.
+        Varioqub.activateConfig()
+        assertEquals("hi", Varioqub.getString("greeting", "fallback"))
+    }
+
+    @Test
+    fun changedExperimentsStayPendingOverASecondFetch() {
+        fetchGreeting()
+        restartAfterThrottle()
+        fetchGreeting()
+        Varioqub.activateConfig()
+        assertEquals(listOf("reset", "setExperiments 7"), adapter.calls)
     }
 
     @Test
@@ -165,9 +198,8 @@ class VarioqubTest {
     @Test
     fun defaultsSkipEmptyKeysAndValuesAndKeepTheLastRepeat() {
         assertEquals("fallback", Varioqub.getString("", "fallback"))
+        assertEquals("hello", Varioqub.getString("greeting", "fallback"))
         assertEquals("blue", Varioqub.getString("color", "fallback"))
-
-        Varioqub.setDefaults(R.xml.empty_value)
-        assertEquals("fallback", Varioqub.getString("no_value", "fallback"))
+        assertEquals("fallback", Varioqub.getString("size", "fallback"))
     }
 }

@@ -95,15 +95,16 @@ internal class ConfigFetcher @VisibleForTesting constructor(
 
         val responseBytes = networkClient.request(url, body)
         if (responseBytes.isNotEmpty()) {
-            // Cleared before parsing. If parsing throws, the fetched config stays empty and
-            // onFetchCompleted saves it that way.
-            lastFetchedConfig.clear()
             try {
                 val responseModel = ResponseProto.Response.parseFrom(responseBytes)
                 VarioqubLogger.d(tag, "fetched config - $responseModel")
+                // Cleared only once the response parsed, so a bad one keeps the fetched config.
+                lastFetchedConfig.clear()
 
-                // Must be computed before experiments is overwritten on the next line.
-                this.shouldNotifyAdapter = this.experiments != responseModel.experiments
+                // Must be computed before experiments is overwritten on the next line. A change
+                // that no activation has passed on yet stays pending.
+                this.shouldNotifyAdapter =
+                    this.shouldNotifyAdapter || this.experiments != responseModel.experiments
                 this.experiments = responseModel.experiments
                 this.identifier = responseModel.id
 
@@ -156,8 +157,10 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         return identifier
     }
 
+    @Synchronized
     private fun initIfNeeded() {
-        // compareAndSet makes the preference load happen once per instance.
+        // compareAndSet makes the preference load happen once per instance; the lock makes a
+        // caller on another thread wait until it is done.
         if (isInited.compareAndSet(false, true)) {
             lastFetchTimeMs = PreferencesManager.getLastFetchedTime()
             experiments = PreferencesManager.getExperiments()

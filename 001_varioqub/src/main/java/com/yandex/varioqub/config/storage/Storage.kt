@@ -6,7 +6,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class Storage {
 
+    @Volatile
     private var defaultValues: Map<String, ConfigValue> = HashMap<String, ConfigValue>()
+    @Volatile
     private var serverValues: Map<String, ConfigValue> = emptyMap()
     private var isInited = AtomicBoolean(false)
 
@@ -20,6 +22,7 @@ class Storage {
         defaultValues = defaultsMap
     }
 
+    @Synchronized
     fun setServerValues(valuesMap: Map<String, ConfigValue>) {
         // Loading first keeps the lazy load of the persisted config from later overwriting these
         // values.
@@ -28,8 +31,10 @@ class Storage {
         PreferencesManager.saveActivatedConfig(valuesMap)
     }
 
+    @Synchronized
     private fun initIfNeeded() {
-        // compareAndSet lets only the first caller load the persisted config.
+        // compareAndSet lets only the first caller load the persisted config; the lock makes
+        // readers and setServerValues wait until it is done.
         if (isInited.compareAndSet(false, true)) {
             serverValues = PreferencesManager.getActivatedConfig()
         }

@@ -31,34 +31,40 @@ internal object XmlParser {
         var tag: String = ""
         var configKey: String = ""
         var configValue: String = ""
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            when (parser.eventType) {
-                XmlPullParser.TEXT -> {
-                    if (tag == ENTRY_KEY) {
-                        configKey = parser.text
-                    } else if (tag == ENTRY_VALUE) {
-                        configValue = parser.text
-                    }
-                }
-
-                XmlPullParser.START_TAG -> tag = parser.name
-
-                XmlPullParser.END_TAG -> {
-                    if (parser.name == ENTRY_TAG) {
-                        // Entries with an empty key or value are skipped. A repeated key keeps its
-                        // last value. configKey and configValue are not cleared, so an entry with
-                        // no value element reuses the previous one.
-                        if (configKey.isNotEmpty()) {
-                            if (configValue.isNotEmpty()) {
-                                result[configKey] = ConfigValue.createInappDefault(configValue)
-                            }
+        try {
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                when (parser.eventType) {
+                    XmlPullParser.TEXT -> {
+                        if (tag == ENTRY_KEY) {
+                            configKey = parser.text
+                        } else if (tag == ENTRY_VALUE) {
+                            configValue = parser.text
                         }
                     }
-                    tag = ""
-                }
 
-                else -> {}
+                    XmlPullParser.START_TAG -> tag = parser.name
+
+                    XmlPullParser.END_TAG -> {
+                        if (parser.name == ENTRY_TAG) {
+                            // Entries with an empty key or value are skipped. A repeated key
+                            // keeps its last value. Both are cleared, so no entry reuses the
+                            // previous one's.
+                            if (configKey.isNotEmpty()) {
+                                if (configValue.isNotEmpty()) {
+                                    result[configKey] = ConfigValue.createInappDefault(configValue)
+                                }
+                            }
+                            configKey = ""
+                            configValue = ""
+                        }
+                        tag = ""
+                    }
+
+                    else -> {}
+                }
             }
+        } finally {
+            parser.close()
         }
         return result
     }
