@@ -65,7 +65,7 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         // an earlier run go into the request.
         initIfNeeded()
 
-        ThreadUtils.assertMainThread()
+        ThreadUtils.assertNotMainThread()
 
         // Waits up to 10 seconds for both ids. A null result ends the call before
         // onFetchCompleted, so the throttle clock is not advanced.
@@ -83,7 +83,7 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         }
 
         val url = VarioqubUrlProvider.createFetchUrl(
-            uuid = settings.apiKey
+            apiKey = settings.apiKey
         )
 
         val body = RequestBodyFormer.createRequestBody(
@@ -164,7 +164,7 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         if (isInited.compareAndSet(false, true)) {
             lastFetchTimeMs = PreferencesManager.getLastFetchedTime()
             experiments = PreferencesManager.getExperiments()
-            identifier = PreferencesManager.getIdentifiers()
+            identifier = PreferencesManager.getIdentifier()
             lastFetchedConfig = PreferencesManager.getFetchedConfig().let { data -> HashMap(data) }
             shouldNotifyAdapter = PreferencesManager.isShouldNotifyAdapter()
         }

@@ -16,7 +16,7 @@ class NetworkClient {
 
     @WorkerThread
     internal fun request(url: String, payload: ByteArray): ByteArray {
-        ThreadUtils.assertMainThread()
+        ThreadUtils.assertNotMainThread()
         VarioqubLogger.d(tag, "Network request to: $url. " +
                 "Content length - ${payload.size}")
         try {

@@ -4,10 +4,10 @@ object VarioqubUrlProvider {
 
     private var testUrl: String? = null
 
-    fun createFetchUrl(uuid: String): String {
-        // A set testUrl replaces the default; without a %s in it, uuid is dropped.
+    fun createFetchUrl(apiKey: String): String {
+        // A set testUrl replaces the default; without a %s in it, apiKey is dropped.
         val url = testUrl ?: "https://uaas.yandex.ru/v1/app?client_id=%s"
-        return String.format(url, uuid)
+        return String.format(url, apiKey)
     }
 
     fun initUrl(url: String?) {

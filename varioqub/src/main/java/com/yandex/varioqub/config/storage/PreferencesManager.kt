@@ -28,7 +28,7 @@ internal object PreferencesManager {
     fun saveExperiments(experiments: String) =
         preferences.edit().putString(EXPERIMENTS_KEY, experiments).apply()
 
-    fun getIdentifiers(): String = preferences.getString(IDENTIFIER_KEY, null) ?: ""
+    fun getIdentifier(): String = preferences.getString(IDENTIFIER_KEY, null) ?: ""
 
     fun saveIdentifier(identifier: String) =
         preferences.edit().putString(IDENTIFIER_KEY, identifier).apply()

@@ -3,7 +3,7 @@ package com.yandex.varioqub.config.utils
 import android.os.Looper
 
 internal object ThreadUtils {
-    fun assertMainThread() {
+    fun assertNotMainThread() {
         // This throws when called on the main thread, but only if isDebug() is true, which it
         // never is.
         if (BuildInfoProvider.isDebug()) {
