@@ -12,6 +12,7 @@ import com.yandex.varioqub.config.network.RequestBodyFormer
 import com.yandex.varioqub.config.network.VarioqubUrlProvider
 import com.yandex.varioqub.config.storage.PreferencesManager
 import com.yandex.varioqub.config.storage.Storage
+import com.yandex.varioqub.config.utils.Constants
 import com.yandex.varioqub.config.utils.ThreadUtils
 import com.yandex.varioqub.config.utils.VarioqubLogger
 import java.util.concurrent.TimeUnit
@@ -69,7 +70,7 @@ internal class ConfigFetcher @VisibleForTesting constructor(
 
         // Waits up to 10 seconds for both ids. A null result ends the call before
         // onFetchCompleted, so the throttle clock is not advanced.
-        val identifiers = identifierProvider.get(IDENTIFIERS_TIMEOUT_S, TimeUnit.SECONDS)
+        val identifiers = identifierProvider.get(Constants.IDENTIFIERS_WAIT_TIME_SEC, TimeUnit.SECONDS)
         if (identifiers == null) {
             listener?.onError("identifiers is null", FetchError.IDENTIFIERS_NULL)
             return
@@ -109,13 +110,11 @@ internal class ConfigFetcher @VisibleForTesting constructor(
                 this.identifier = responseModel.id
 
                 responseModel.flags.forEach { flag ->
-                    val key = flag.name
-                    val configValue = ConfigValue(
+                    lastFetchedConfig[flag.name] = ConfigValue(
                         value = flag.values.last().value,
                         source = 2,
                         testId = flag.values.last().testid
                     )
-                    lastFetchedConfig[key] = configValue
                 }
 
                 listener?.onSuccess()
@@ -147,8 +146,7 @@ internal class ConfigFetcher @VisibleForTesting constructor(
 
         // A copy, so the later clear() in fetchExperiments cannot change values already handed to
         // storage.
-        val activatedValues = lastFetchedConfig.let { data -> HashMap(data) }
-        storage.setServerValues(valuesMap = activatedValues)
+        storage.setServerValues(valuesMap = HashMap(lastFetchedConfig))
     }
 
     fun getId(): String {
@@ -165,7 +163,7 @@ internal class ConfigFetcher @VisibleForTesting constructor(
             lastFetchTimeMs = PreferencesManager.getLastFetchedTime()
             experiments = PreferencesManager.getExperiments()
             identifier = PreferencesManager.getIdentifier()
-            lastFetchedConfig = PreferencesManager.getFetchedConfig().let { data -> HashMap(data) }
+            lastFetchedConfig = HashMap(PreferencesManager.getFetchedConfig())
             shouldNotifyAdapter = PreferencesManager.isShouldNotifyAdapter()
         }
     }
@@ -180,9 +178,5 @@ internal class ConfigFetcher @VisibleForTesting constructor(
         PreferencesManager.saveIdentifier(identifier = identifier)
         PreferencesManager.saveFetchedConfig(config = lastFetchedConfig)
         PreferencesManager.saveShouldNotifyAdapter(shouldNotifyAdapter)
-    }
-
-    companion object {
-        private const val IDENTIFIERS_TIMEOUT_S = 10L
     }
 }

@@ -1,6 +1,7 @@
 package com.yandex.varioqub.config.network
 
 import com.google.protobuf.nano.MessageNano
+import com.yandex.varioqub.BuildConfig
 import com.yandex.varioqub.config.internal.proto.RequestProto
 import com.yandex.varioqub.config.utils.AndroidUtils
 import com.yandex.varioqub.config.utils.VarioqubLogger
@@ -18,7 +19,7 @@ internal object RequestBodyFormer {
             this.userId = userId
             this.version = AndroidUtils.versionName
             this.versionCode = AndroidUtils.versionCode
-            this.sdkVersion = "0.3.0"
+            this.sdkVersion = BuildConfig.VERSION_NAME
             this.platform = "android"
             this.language = AndroidUtils.locale
             this.deviceId = deviceId

@@ -8,13 +8,11 @@ import com.yandex.varioqub.config.internal.ContextHolder
 internal object AndroidUtils {
     val versionName: String
         get() {
-            val packageInfo = packageInfo
             return packageInfo.versionName ?: ""
         }
 
     val versionCode: String
         get() {
-            val packageInfo = packageInfo
             // On API 28 and later, longVersionCode also carries versionCodeMajor in its upper 32
             // bits. Older APIs only have the deprecated int versionCode.
             return if (isApiAchieved(Build.VERSION_CODES.P)) {
@@ -28,7 +26,7 @@ internal object AndroidUtils {
     val locale: String
         get() {
             val ctx = ContextHolder.context
-            val lang: String = if (isApiAchieved(Build.VERSION_CODES.N)) {
+            return if (isApiAchieved(Build.VERSION_CODES.N)) {
                 // On API 24 and later, locales[0] is the user's primary locale. Only the language
                 // code is returned, with no region.
                 ctx.resources.configuration.locales[0].language
@@ -36,7 +34,6 @@ internal object AndroidUtils {
                 @Suppress("DEPRECATION")
                 ctx.resources.configuration.locale.language
             }
-            return lang
         }
 
     private val packageInfo: PackageInfo
@@ -44,13 +41,12 @@ internal object AndroidUtils {
             val ctx = ContextHolder.context
             // API 33 added the PackageInfoFlags overload and deprecated the int-flags one. Flags
             // of 0 request no optional fields.
-            val packageInfo: PackageInfo = if (isApiAchieved(33)) {
+            return if (isApiAchieved(Build.VERSION_CODES.TIRAMISU)) {
                 ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.PackageInfoFlags.of(0L))
             } else {
                 @Suppress("DEPRECATION")
                 ctx.packageManager.getPackageInfo(ctx.packageName, 0)
             }
-            return packageInfo
         }
 
     fun isApiAchieved(levelOfApi: Int): Boolean {
